@@ -28,8 +28,6 @@ public class Geeks extends MIDlet implements CommandListener {
     public Geeks() {
         display = Display.getDisplay( this );
         
-        theCanvas = new GeeksGame( this );
-        
         backCommand = new Command("Back", Command.BACK, 1);
         // Both commands read "Back" but commandAction tells them apart by identity: returnCommand
         // goes to the menu, backCommand resumes the game canvas. Swapping them changes where Back
@@ -68,7 +66,11 @@ public class Geeks extends MIDlet implements CommandListener {
     }
 
     public void startApp() throws MIDletStateChangeException {
-        
+        // The canvas loads its images from the MIDlet's resources, which the host serves only once
+        // it has made this MIDlet current, just before the first startApp. A resume keeps it.
+        if( theCanvas == null ) {
+            theCanvas = new GeeksGame( this );
+        }
         display.setCurrent( theCanvas );
     }
     

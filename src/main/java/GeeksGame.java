@@ -23,7 +23,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
     Font font;
     Random rand = new Random(System.currentTimeMillis());
 
-    boolean isMenuDisplayed = false;
+    volatile boolean isMenuDisplayed = false;
 
     //resources
     boolean loadedRes = false;
