@@ -134,7 +134,7 @@ public class Geeks extends MIDlet implements CommandListener {
         }
         else if( displayable == menuSettings ) {
             if( command == List.SELECT_COMMAND ) {
-                // sound 0 means on and 1 means off. Speed values by label: Slow is 1, Fast is 2,
+                // sound 0 means on and 1 means off. Speed values by label: Slow is 4, Fast is 2,
                 // Normal is 3.
                 if( menuSettings.getString(menuSettings.getSelectedIndex()).equals("Sound on") ) {
                     theCanvas.sound = 0;
@@ -149,7 +149,7 @@ public class Geeks extends MIDlet implements CommandListener {
                     theCanvas.setSpeed(3);
                 }
                 if( menuSettings.getString(menuSettings.getSelectedIndex()).equals("Speed Slow") ) {
-                    theCanvas.setSpeed(1);
+                    theCanvas.setSpeed(4);
                 }
                 // The list is rebuilt so it offers the next choice after the one just applied.
                 displaySettingsScreen();
@@ -166,7 +166,7 @@ public class Geeks extends MIDlet implements CommandListener {
         menuSettings = new List("Settings", List.IMPLICIT);
         
         // Each entry offers the next setting in the cycle, not the current one
-        if( theCanvas.speed == 1 ) {
+        if( theCanvas.speed == 4 ) {
             menuSettings.append("Speed Fast", null);
         }
         else if( theCanvas.speed == 2 ) {

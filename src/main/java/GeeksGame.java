@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -814,10 +815,10 @@ public class GeeksGame extends FullCanvas implements Runnable {
      * where the best reply is 2 scores +2, so the 4 wins. diff starts at -20, below the lowest
      * possible -8, so the first candidate with a reply always replaces it. Candidates whose line
      * has no reply (b == 128) are skipped here; ending the game is left to EndGame. If no
-     * candidate qualifies, 0 is returned.
+     * candidate qualifies, the highest number of the line is returned, as BestValue picks it.
      */
     private int BestDifference(int x, int y, int goal) {
-        int j, best = 0, k, i, diff = -20, a, b;
+        int j, best = BestValue(x, y, goal), k, i, diff = -20, a, b;
         if (goal == 0) {
             for (i = 0; i < b_size; i++) {
                 a = board[i][y];
@@ -1210,9 +1211,14 @@ public class GeeksGame extends FullCanvas implements Runnable {
     }
 
     public void setLight(int status) {
+        // 1 keeps the backlight on, 0 lets it go back to the phone's own setting.
+        Display.getDisplay(mainClass).flashBacklight(status == 1 ? Integer.MAX_VALUE : 0);
     }
 
     private void playVibra() {
+        if (vibra == 1) {
+            Display.getDisplay(mainClass).vibrate(200);
+        }
     }
 
     /**
@@ -1221,7 +1227,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
      * exceptions are swallowed, so a failing tone does not stop the game.
      */
     private void playSound(int w) {
-        if (sound == 1) {
+        if (sound == 0) {
             try {
                 if (w == 0) {
                     eff = new Sound(564 + 4, 60);

@@ -69,20 +69,13 @@ public class GeeksTest {
         GeeksGame game = p.game;
         p.newGame(0, HARD);
         Player.waitFor("the player's turn", () -> game.turn == 0);
-        int column = game.column;
-        int x = 9;
-        while (game.board[x][column] > 9) {
-            x--;
-        }
         int[][] before = new int[10][];
         for (int i = 0; i < 10; i++) {
             before[i] = game.board[i].clone();
         }
         int score2 = game.score2;
-        int target = x;
-        p.press(Player.RIGHT, "the cursor on the number", () -> game.cursorX == target);
-        p.press(Player.FIRE, "the number taken", () -> game.board[target][column] == 253);
-        assertEquals(before[x][column], game.score1);
+        int x = p.take();
+        assertEquals(before[x][game.column], game.score1);
 
         Player.waitFor("the computer's answer", () -> game.turn == 0 || game.gameStatus == 5);
         assertEquals("the computer picks along the player's row", x, game.row);
@@ -176,5 +169,50 @@ public class GeeksTest {
         Player.waitFor("the canvas", () -> p.screen() == game);
         assertSame(game, p.midlet.theCanvas);
         p.press(Player.DOWN, "geek 1", () -> game.geek == 1);
+    }
+
+    @Test
+    public void settingsCycleSpeedAndToggleSoundAndAreSavedWithTheRecord() throws Exception {
+        Player p = Player.firstRun();
+        GeeksGame game = p.game;
+        p.menu("Settings");
+        p.choose("Speed Slow");
+        assertEquals(240, game.pause);
+        p.choose("Speed Fast");
+        assertEquals(120, game.pause);
+        p.choose("Speed Normal");
+        assertEquals(180, game.pause);
+        p.choose("Speed Slow");
+        p.choose("Sound on");
+        assertEquals(0, game.sound);
+        p.choose("Sound off");
+        assertEquals(1, game.sound);
+        p.choose("Sound on");
+        p.exit();
+
+        byte[] record = Player.record();
+        assertEquals(4, record[108]);
+        assertEquals(0, record[109]);
+        game = Player.start().game;
+        assertEquals(240, game.pause);
+        assertEquals(0, game.sound);
+    }
+
+    @Test
+    public void takingATileSoundsOnlyWithSoundOn() throws Exception {
+        Player p = Player.firstRun();
+        GeeksGame game = p.game;
+        p.newGame(0, 0);
+        int tones = ToneCounter.tones();
+        p.take();
+        Player.waitFor("the computer's answer", () -> game.turn == 0);
+        assertEquals("silent with sound off", tones, ToneCounter.tones());
+
+        p.menu("Settings");
+        p.choose("Sound on");
+        p.midlet.commandAction(p.midlet.returnCommand, p.midlet.menuSettings);
+        p.midlet.commandAction(p.midlet.backCommand, p.midlet.menuScreen);
+        p.take();
+        assertTrue("a tone with sound on", ToneCounter.tones() > tones);
     }
 }

@@ -18,8 +18,14 @@ import org.microemu.app.Headless;
  */
 final class Player {
 
-    static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, RIGHT = Canvas.KEY_NUM6, FIRE = Canvas.KEY_NUM5;
+    static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4;
+    static final int RIGHT = Canvas.KEY_NUM6, FIRE = Canvas.KEY_NUM5;
     static final int LEFT_SOFTKEY = -6, RIGHT_SOFTKEY = -7;
+
+    static {
+        // Tones go to the tests' own sound card.
+        System.setProperty("javax.sound.sampled.SourceDataLine", "ToneCounter");
+    }
 
     final Geeks midlet;
     final GeeksGame game;
@@ -52,6 +58,13 @@ final class Player {
         return player;
     }
 
+    /** Starts Geeks with no saved record, as on the phone's first run. */
+    static Player firstRun() throws Exception {
+        Player.start().exit();
+        save(null);
+        return start();
+    }
+
     /** From the title screen, fire through the geek and difficulty choice to the new board. */
     void newGame(int geek, int difficulty) {
         press(FIRE, "the geek choice", () -> game.gameStatus == 1);
@@ -66,6 +79,25 @@ final class Player {
         }
         press(FIRE, "the blink", () -> game.gameStatus == 3);
         waitFor("the board", () -> game.gameStatus == 4);
+    }
+
+    /**
+     * On the player's turn, moves the cursor to the last free number of the player's line and
+     * takes it; returns where it was.
+     */
+    int take() {
+        waitFor("the player's turn", () -> game.turn == 0);
+        int column = game.column;
+        int x = 9;
+        while (game.board[x][column] > 9) {
+            x--;
+        }
+        int target = x;
+        if (game.cursorX != x) {
+            press(game.cursorX < x ? RIGHT : LEFT, "the cursor on the number", () -> game.cursorX == target);
+        }
+        press(FIRE, "the number taken", () -> game.board[target][column] == 253);
+        return x;
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -95,7 +127,8 @@ final class Player {
 
     /** Picks the entry of the list on screen by its label. */
     void choose(String label) {
-        waitFor("a list offering " + label, () -> entry(label) >= 0);
+        waitFor("a list offering " + label, () -> (screen() == midlet.menuScreen || screen() == midlet.menuSettings)
+                && entry(label) >= 0);
         List list = (List) screen();
         list.setSelectedIndex(entry(label), true);
         midlet.commandAction(List.SELECT_COMMAND, list);
