@@ -99,8 +99,8 @@ public class GeeksTest {
             }
         }
         game.board[4][game.column] = 9;
-        p.press(Player.RIGHT, "the cursor on the number", () -> game.cursorX == 4);
-        p.press(Player.FIRE, "the result screen", () -> game.gameStatus == 5);
+        p.take();
+        Player.waitFor("the result screen", () -> game.gameStatus == 5);
 
         int counter = 2 * 9 + MEDIUM * 3 + (game.score1 > game.score2 ? 0 : game.score1 == game.score2 ? 1 : 2);
         tally[counter]++;
