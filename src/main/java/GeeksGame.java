@@ -1229,6 +1229,9 @@ public class GeeksGame extends FullCanvas implements Runnable {
     private void playSound(int w) {
         if (sound == 0) {
             try {
+                if (eff != null) {
+                    eff.release();
+                }
                 if (w == 0) {
                     eff = new Sound(564 + 4, 60);
                     eff.setGain(255);

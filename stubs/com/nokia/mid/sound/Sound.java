@@ -32,4 +32,8 @@ public class Sound {
         } catch (MediaException e) {
         }
     }
+
+    /** Frees what the tone holds; a tone handed to Manager.playTone keeps nothing here to free. */
+    public void release() {
+    }
 }
