@@ -42,11 +42,11 @@ public class GeeksGame extends FullCanvas implements Runnable {
     Image imgMsgLose;
     Image imgMsgWin;
     Image imgScore;
-    Image[] imgBoard = new Image[3];
-    Image[] imgNumbers = new Image[3];
-    Image[] imgNumbersH = new Image[3];
-    Image[] imgNumbersV = new Image[3];
-    Image[] imgDigits = new Image[3];
+    Image[] imgBoard = new Image[NUMBEROFGEEKS];
+    Image[] imgNumbers = new Image[NUMBEROFGEEKS];
+    Image[] imgNumbersH = new Image[NUMBEROFGEEKS];
+    Image[] imgNumbersV = new Image[NUMBEROFGEEKS];
+    Image[] imgDigits = new Image[NUMBEROFGEEKS];
 
     // threads
     Thread workThread;
@@ -319,13 +319,13 @@ public class GeeksGame extends FullCanvas implements Runnable {
                     // once. geek wraps within 0..2.
                     geek--;
                     if (geek == -1) {
-                        geek = 2;
+                        geek = NUMBEROFGEEKS - 1;
                     }
                     kUp = false;
                 }
                 if (kDown) {
                     geek++;
-                    if (geek == 3) {
+                    if (geek == NUMBEROFGEEKS) {
                         geek = 0;
                     }
                     kDown = false;
@@ -345,7 +345,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
                 offg.setClip(0, 0, 176, 16);
                 offg.drawImage(imgTitles, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-                for (i = 0; i < 3; i++) {
+                for (i = 0; i < NUMBEROFGEEKS; i++) {
                     offg.setClip(0, 24 + (i * 54), 56, 41);
                     // Sprite sheets stack one frame per geek: heads are 41 px and messages1 is 42
                     // px. Row i sits at 24 + i*54, so subtracting i*41 brings frame i into that
@@ -369,14 +369,14 @@ public class GeeksGame extends FullCanvas implements Runnable {
                 if (kUp) {
                     difficulty--;
                     if (difficulty == -1) {
-                        difficulty = 2;
+                        difficulty = HARD;
                     }
                     kUp = false;
                 }
                 if (kDown) {
                     difficulty++;
                     if (difficulty == 3) {
-                        difficulty = 0;
+                        difficulty = EASY;
                     }
                     kDown = false;
                 }
@@ -442,7 +442,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
                     cursorX = 0;
                     cursorY = 0;
                     step = 0;
-                    GenerateBoard(10, 9);
+                    GenerateBoard(MAXSIZE, 9);
                     gameStatus = 4;
                 }
             } else if (gameStatus == 4) {
@@ -636,7 +636,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
         for (j = start_index; j < missing_size; j++) {
             for (k = start_index; k < missing_size; k++) {
                 // >>> 1 clears the sign bit, so the remainder is 0..maxvalue-1 and squares get
-                // 1..maxvalue. With GenerateBoard(10, 9) that gives 1..9.
+                // 1..maxvalue. With GenerateBoard(MAXSIZE, 9) that gives 1..9.
                 board[j][k] = ((rand.nextInt() >>> 1) % maxvalue) + 1;
             }
         }
@@ -722,7 +722,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
 
 
         switch (difficulty) {
-            case 0:
+            case EASY:
                 i = (rand.nextInt() >>> 1) % 4;
                 if (i == 0) {
                     do {
@@ -741,7 +741,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
                     break;
                 }
                 // otherwise pick the move as on medium
-            case 1:
+            case MEDIUM:
                 i = (rand.nextInt() >>> 1) % 3;
                 if (i == 0) {
                     best = BestValue(x, y, direction);
@@ -749,7 +749,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
                     best = BestDifference(x, y, direction);
                 }
                 break;
-            case 2:
+            case HARD:
                 best = BestDifference(x, y, direction);
                 break;
             default:
