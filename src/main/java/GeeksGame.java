@@ -619,7 +619,6 @@ public class GeeksGame extends FullCanvas implements Runnable {
     private void GenerateBoard(int missing_size, int maxvalue) {
         //clear the previous board
         int j, k, hblock = 0, vblock = 0;
-        int offset = 10 - missing_size >> 1;
         int start_index = 0;
 
         //clear previous values
@@ -699,9 +698,9 @@ public class GeeksGame extends FullCanvas implements Runnable {
         } while (board[r][c] > 127 || board[r + 1][c] > 127 || board[r + 1][c + 1] > 127 || board[r][c + 1] > 127);
 
         board[r][c] = 254;
-        board[r + 1][c] = 0xFF;
-        board[r + 1][c + 1] = 0xFF;
-        board[r][c + 1] = 0xFF;
+        board[r + 1][c] = 255;
+        board[r + 1][c + 1] = 255;
+        board[r][c + 1] = 255;
 
     }
 
@@ -716,8 +715,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
         // loop ends only if the line still holds a value of 200 or less; the game-over check made
         // before the computer's turn ensures one exists.
         int best, i, j;
-        int index, max = 0, trivial = 0;
-        int[] selected = new int[2];
+        int index;
         best = 0;
 
 
@@ -818,7 +816,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
      * candidate qualifies, the highest number of the line is returned, as BestValue picks it.
      */
     private int BestDifference(int x, int y, int goal) {
-        int j, best = BestValue(x, y, goal), k, i, diff = -20, a, b;
+        int best = BestValue(x, y, goal), i, diff = -20, a, b;
         if (goal == 0) {
             for (i = 0; i < b_size; i++) {
                 a = board[i][y];
@@ -860,7 +858,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
                 // tile, which is why 253 is drawn with no offset; frames 1..9 are the numbers. For
                 // example, a 7 at i=2, j=3 is clipped to (48, 80) and the strip is drawn 112
                 // pixels higher. Squares coded 255 are not drawn, leaving the board image visible.
-                if (board[i][j] >= 0x000 && board[i][j] <= 0x00009) {
+                if (board[i][j] >= 0 && board[i][j] <= 9) {
                     offg.setClip(16 + (i * tileWidth), 32 + (j * tileHeight), tileWidth, tileHeight);
                     offg.drawImage(imgNumbers[geek], 16 + (i * tileWidth), 32 + (j * tileHeight) - (board[i][j] * tileHeight), Graphics.LEFT | Graphics.TOP);
                 } else if (board[i][j] == 254 && geek == 1) {
@@ -1028,11 +1026,10 @@ public class GeeksGame extends FullCanvas implements Runnable {
             // current field values. That way the decoding below works the same on first run.
             if (!getRecord("Geeks", saveTopBuffer)) {
                 for (int i = 0; i < NUMBEROFGEEKS * 3 * 3; i++) {
-                    int tmp = 0;
-                    saveTopBuffer[0 + (i * 4)] = (byte) (tmp & 0xFF);
-                    saveTopBuffer[1 + (i * 4)] = (byte) (tmp >> 8);
-                    saveTopBuffer[2 + (i * 4)] = (byte) (tmp >> 16);
-                    saveTopBuffer[3 + (i * 4)] = (byte) (tmp >> 24);
+                    saveTopBuffer[0 + (i * 4)] = 0;
+                    saveTopBuffer[1 + (i * 4)] = 0;
+                    saveTopBuffer[2 + (i * 4)] = 0;
+                    saveTopBuffer[3 + (i * 4)] = 0;
 
                 }
 
@@ -1159,7 +1156,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
         // From the difficulty screen, the blink or the board, the left softkey abandons the game
         // and returns to the geek choice. On the game-over screen it acts as fire.
         if (keyCode == -6) { //-6, left softkey
-            if (gameStatus == 2 || gameStatus == 3 || gameStatus == 4 || gameStatus == 4) {
+            if (gameStatus == 2 || gameStatus == 3 || gameStatus == 4) {
                 resetKeys();
                 gameStatus = 1;
             } else if (gameStatus == 5) {
@@ -1233,15 +1230,15 @@ public class GeeksGame extends FullCanvas implements Runnable {
                     eff.release();
                 }
                 if (w == 0) {
-                    eff = new Sound(564 + 4, 60);
+                    eff = new Sound(568, 60);
                     eff.setGain(255);
                     eff.play(1);
                 } else if (w == 1) {
-                    eff = new Sound(613 + 4, 60);
+                    eff = new Sound(617, 60);
                     eff.setGain(255);
                     eff.play(1);
                 } else if (w == 2) {
-                    eff = new Sound(707 + 4, 70);
+                    eff = new Sound(711, 70);
                     eff.setGain(255);
                     eff.play(1);
                 }
