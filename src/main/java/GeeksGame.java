@@ -522,7 +522,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
                         if ((isGameOver(row, column, direction) == 1) && (gameover == 0)) {
                             playVibra();
                             playSound(1);
-                            isTopScore();
+                            recordResult();
                             resetKeys();
                             gameover = 1;
                             gameStatus = 5;
@@ -568,7 +568,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
                             if ((isGameOver(row, column, direction) == 1) && (gameover == 0)) {
                                 playVibra();
                                 playSound(1);
-                                isTopScore();
+                                recordResult();
                                 resetKeys();
                                 gameover = 1;
                                 gameStatus = 5;
@@ -614,9 +614,9 @@ public class GeeksGame extends FullCanvas implements Runnable {
     }
 
     //initialize the board
-    //missing_size = number of rows and columns filled with numbers
+    //size = number of rows and columns filled with numbers
     //maxvalue is used to limit the maximum value for each square
-    private void GenerateBoard(int missing_size, int maxvalue) {
+    private void GenerateBoard(int size, int maxvalue) {
         //clear the previous board
         int j, k, hblock = 0, vblock = 0;
         int start_index = 0;
@@ -632,15 +632,15 @@ public class GeeksGame extends FullCanvas implements Runnable {
         }
 
         //generate random numbers for new board
-        for (j = start_index; j < missing_size; j++) {
-            for (k = start_index; k < missing_size; k++) {
+        for (j = start_index; j < size; j++) {
+            for (k = start_index; k < size; k++) {
                 // >>> 1 clears the sign bit, so the remainder is 0..maxvalue-1 and squares get
                 // 1..maxvalue. With GenerateBoard(MAXSIZE, 9) that gives 1..9.
                 board[j][k] = ((rand.nextInt() >>> 1) % maxvalue) + 1;
             }
         }
 
-        boardsize = missing_size;
+        boardsize = size;
 
         //insert some rocks onto board
         board[0][0] = 255;
@@ -715,7 +715,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
         // loop ends only if the line still holds a value of 200 or less; the game-over check made
         // before the computer's turn ensures one exists.
         int best, i, j;
-        int index;
+        int value;
         best = 0;
 
 
@@ -727,12 +727,12 @@ public class GeeksGame extends FullCanvas implements Runnable {
                         j = (rand.nextInt() >>> 1) % b_size;
                         if (direction == 0) {
                             best = j;
-                            index = board[j][y];
+                            value = board[j][y];
                         } else {
                             best = j;
-                            index = board[x][j];
+                            value = board[x][j];
                         }
-                    } while (index > 200);
+                    } while (value > 200);
                     break;
                 } else if (i == 1 || i == 2) {
                     best = BestValue(x, y, direction);
@@ -788,23 +788,23 @@ public class GeeksGame extends FullCanvas implements Runnable {
      * index because of >=. Returns 128 when the line has no number left.
      */
     private int BestValue(int x, int y, int goal) {
-        int counter = 128, max = 0;
+        int best = 128, max = 0;
         if (goal == 0) {
             for (int i = 0; i < b_size; i++) {
                 if (board[i][y] >= max && board[i][y] < 128 && i != x) {
                     max = board[i][y];
-                    counter = i;
+                    best = i;
                 }
             }
         } else {
             for (int i = 0; i < b_size; i++) {
                 if (board[x][i] >= max && board[x][i] < 128 && i != column) {
                     max = board[x][i];
-                    counter = i;
+                    best = i;
                 }
             }
         }
-        return counter;
+        return best;
     }
 
     /**
@@ -881,21 +881,21 @@ public class GeeksGame extends FullCanvas implements Runnable {
         // marks board[*][column], one screen row, with imgNumbersH. Direction 1 marks
         // board[row][*], one screen column, with imgNumbersV.
         for (int i = 0; i < boardsize; i++) {
-            int temp;
+            int value;
             if (direction == 0) {
-                temp = board[i][column];
+                value = board[i][column];
                 offg.setClip(16 + (i * tileWidth), 32 + (column * tileHeight), tileWidth, tileHeight);
-                if (temp < 10) {
-                    offg.drawImage(imgNumbersH[geek], 16 + (i * tileWidth), 32 + (column * tileHeight) - (temp * tileHeight), Graphics.LEFT | Graphics.TOP);
-                } else if (temp == 253) {
+                if (value < 10) {
+                    offg.drawImage(imgNumbersH[geek], 16 + (i * tileWidth), 32 + (column * tileHeight) - (value * tileHeight), Graphics.LEFT | Graphics.TOP);
+                } else if (value == 253) {
                     offg.drawImage(imgNumbersH[geek], 16 + (i * tileWidth), 32 + (column * tileHeight), Graphics.LEFT | Graphics.TOP);
                 }
             } else {
-                temp = board[row][i];
+                value = board[row][i];
                 offg.setClip(16 + (row * tileWidth), 32 + (i * tileHeight), tileWidth, tileHeight);
-                if (temp < 10) {
-                    offg.drawImage(imgNumbersV[geek], 16 + (row * tileWidth), 32 + (i * tileHeight) - (temp * tileHeight), Graphics.LEFT | Graphics.TOP);
-                } else if (temp == 253) {
+                if (value < 10) {
+                    offg.drawImage(imgNumbersV[geek], 16 + (row * tileWidth), 32 + (i * tileHeight) - (value * tileHeight), Graphics.LEFT | Graphics.TOP);
+                } else if (value == 253) {
                     offg.drawImage(imgNumbersV[geek], 16 + (row * tileWidth), 32 + (i * tileHeight), Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -984,7 +984,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
         }
     }
 
-    private void isTopScore() {
+    private void recordResult() {
         if (score1 > score2) {
             // Counts results from the player's side at geek*9 + difficulty*3: +0 wins, +1 draws,
             // +2 losses. For example, geek 1 on hard uses 15..17. Each result is saved as soon as
@@ -1062,10 +1062,10 @@ public class GeeksGame extends FullCanvas implements Runnable {
 
     /**
      * Deletes and recreates the store, so a successful save leaves exactly one record, the one
-     * getRecord reads first. mode is the start offset in b. Every RecordStoreException is
+     * getRecord reads first. offset is where the record starts in b. Every RecordStoreException is
      * swallowed, so a failed save raises nothing.
      */
-    private void setRecord(String name, byte[] b, int mode) {
+    private void setRecord(String name, byte[] b, int offset) {
         try {
             RecordStore.deleteRecordStore(name);
         } catch (RecordStoreException ex) {
@@ -1075,18 +1075,18 @@ public class GeeksGame extends FullCanvas implements Runnable {
         } catch (RecordStoreException ex) {
         }
         try {
-            recordStore.addRecord(b, mode, b.length - mode);
+            recordStore.addRecord(b, offset, b.length - offset);
             recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
         }
     }
 
     /**
-     * Creates the store if it is absent. Copies the first record into BUF, at most BUF.length
-     * bytes; a shorter record leaves the rest of BUF unchanged. Returns true once a record has
-     * been read.
+     * Creates the store if it is absent. Copies the first record into buffer, at most
+     * buffer.length bytes; a shorter record leaves the rest of buffer unchanged. Returns true once
+     * a record has been read.
      */
-    private boolean getRecord(String name, byte[] BUF) {
+    private boolean getRecord(String name, byte[] buffer) {
         boolean ret = false;
         try {
             recordStore = RecordStore.openRecordStore(name, true);
@@ -1098,7 +1098,7 @@ public class GeeksGame extends FullCanvas implements Runnable {
                 int id = re.nextRecordId();
                 byte[] data = recordStore.getRecord(id);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
-                bais.read(BUF, 0, BUF.length);
+                bais.read(buffer, 0, buffer.length);
                 ret = true;
             }
             recordStore.closeRecordStore();
@@ -1219,25 +1219,24 @@ public class GeeksGame extends FullCanvas implements Runnable {
     }
 
     /**
-     * Parameter w hides the screen-width field here and selects the tone. 0 is played when the
-     * player fires on the active line, 1 at game over, and 2 when the computer picks. Sound
-     * exceptions are swallowed, so a failing tone does not stop the game.
+     * Tone 0 is played when the player fires on the active line, 1 at game over, and 2 when the
+     * computer picks. Sound exceptions are swallowed, so a failing tone does not stop the game.
      */
-    private void playSound(int w) {
+    private void playSound(int tone) {
         if (sound == 0) {
             try {
                 if (eff != null) {
                     eff.release();
                 }
-                if (w == 0) {
+                if (tone == 0) {
                     eff = new Sound(568, 60);
                     eff.setGain(255);
                     eff.play(1);
-                } else if (w == 1) {
+                } else if (tone == 1) {
                     eff = new Sound(617, 60);
                     eff.setGain(255);
                     eff.play(1);
-                } else if (w == 2) {
+                } else if (tone == 2) {
                     eff = new Sound(711, 70);
                     eff.setGain(255);
                     eff.play(1);
