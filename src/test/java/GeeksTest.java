@@ -5,7 +5,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
-/** One test a job of the game, each playing the running MIDlet by its keys and commands. */
+/** The game played through the running MIDlet by its keys and commands, one test for each part. */
 public class GeeksTest {
 
     private static final int MEDIUM = 1, HARD = 2;
